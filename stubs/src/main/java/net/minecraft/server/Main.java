@@ -65,7 +65,7 @@ public class Main {
 
     private static void act(MinecraftServer server, ServerPlayer player, String[] words, String line) throws ReflectiveOperationException {
         ItemStack stack = player.getItemInHand(MAIN_HAND);
-        BlockPos pos = words.length < 5 ? null : new BlockPos((int) Double.parseDouble(words[2]), (int) Double.parseDouble(words[3]), (int) Double.parseDouble(words[4]));
+        BlockPos pos = words[1].matches("break|use") ? new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])) : null;
         ServerPlayer other = words.length == 3 && !words[1].equals("hold") ? player(server, words[2]) : null;
         String result = switch (words[1]) {
             case "tp" -> {
