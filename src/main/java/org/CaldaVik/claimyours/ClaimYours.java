@@ -144,7 +144,9 @@ public class ClaimYours implements ModInitializer {
 				return InteractionResult.PASS;
 			}
 
-			if (canPlayerEdit(serverPlayer, serverLevel, hitResult.getBlockPos())) {
+			if (canPlayerEdit(serverPlayer, serverLevel, hitResult.getBlockPos())
+					&& (serverPlayer.getItemInHand(hand).getItem() instanceof BucketItem
+							|| canPlayerEdit(serverPlayer, serverLevel, hitResult.getBlockPos().relative(hitResult.getDirection())))) {
 				return InteractionResult.PASS;
 			}
 

@@ -29,6 +29,7 @@ class ProtectionTest extends ServerTest {
         String[][] steps = {
             {"stone", "Ivy break 3 64 3", "false", "true"},
             {"stone", "Ivy use 3 64 3 up", "useItemOn FAIL", "useItemOn PASS, useItem SUCCESS"},
+            {"stone", "Ivy use 16 64 3 west", "useItemOn FAIL", "useItemOn PASS, useItem SUCCESS"},
             {"water_bucket", "Ivy use 16 64 3 west", "useItemOn PASS, useItem FAIL", "useItemOn PASS, useItem SUCCESS"},
             {"stone", "Ivy attack Owen", "hurt false, health 20.0", "hurt true, health 19.0"},
             {"stone", "Ivy interact Owen", "FAIL", "PASS"},

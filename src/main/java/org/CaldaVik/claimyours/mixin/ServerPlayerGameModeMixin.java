@@ -42,8 +42,8 @@ public class ServerPlayerGameModeMixin {
     }
 
     /**
-     * Only server levels are checked. The check uses the clicked block's position, not the
-     * neighbouring spot where a block would be placed.
+     * Only server levels are checked. The check uses the clicked block's position and, unless a
+     * bucket is held (useItem checks those), the neighbouring spot where a block would be placed.
      */
     @Inject(method = "useItemOn", at = @At("HEAD"), cancellable = true)
     private void claimYours$denyUseOnClaim(
@@ -54,7 +54,9 @@ public class ServerPlayerGameModeMixin {
             BlockHitResult hitResult,
             CallbackInfoReturnable<InteractionResult> cir) {
         if (level instanceof ServerLevel serverLevel
-                && !ClaimYours.canPlayerEdit(player, serverLevel, hitResult.getBlockPos())) {
+                && (!ClaimYours.canPlayerEdit(player, serverLevel, hitResult.getBlockPos())
+                || !(stack.getItem() instanceof BucketItem)
+                && !ClaimYours.canPlayerEdit(player, serverLevel, hitResult.getBlockPos().relative(hitResult.getDirection())))) {
             ClaimYours.notifyEditDenied(player);
             cir.setReturnValue(InteractionResult.FAIL);
         }
