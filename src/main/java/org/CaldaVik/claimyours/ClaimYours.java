@@ -519,20 +519,20 @@ public class ClaimYours implements ModInitializer {
 	}
 
 	private void showChunkWallParticles(ServerPlayer viewer, ServerLevel level, ChunkPos chunkPos) {
-		// Chunk 2 gives minX = 32 and maxX = 48, the first column of the next chunk. Each side
-		// gets 17 columns (offsets 0 to 16) and 9 rows (0 to 8), so one emit sends 9 × 17 × 4 =
-		// 612 particles, to the viewer only.
+		// Chunk 2 gives minX = 32 and maxX = 47, the chunk's last column. Each side gets 16
+		// columns (offsets 0 to 15) and 9 rows (0 to 8), so one emit sends 9 × 16 × 4 = 576
+		// particles, to the viewer only.
 		int minX = chunkPos.x() << 4;
 		int minZ = chunkPos.z() << 4;
-		int maxX = minX + 16;
-		int maxZ = minZ + 16;
+		int maxX = minX + 15;
+		int maxZ = minZ + 15;
 		// The wall starts at the viewer's feet and is re-based on every emit, so it follows the
 		// viewer up and down.
 		int baseY = (int) Math.floor(viewer.getY());
 
 		for (int yOffset = 0; yOffset <= CLAIM_WALL_HEIGHT_BLOCKS; yOffset++) {
 			double y = baseY + yOffset + 0.2D;
-			for (int offset = 0; offset <= 16; offset++) {
+			for (int offset = 0; offset <= 15; offset++) {
 				double x = minX + offset + 0.5D;
 				double z = minZ + offset + 0.5D;
 
