@@ -144,9 +144,7 @@ public class ClaimYours implements ModInitializer {
 				return InteractionResult.PASS;
 			}
 
-			if (canPlayerEdit(serverPlayer, serverLevel, hitResult.getBlockPos())
-					&& (serverPlayer.getItemInHand(hand).getItem() instanceof BucketItem
-							|| canPlayerEdit(serverPlayer, serverLevel, hitResult.getBlockPos().relative(hitResult.getDirection())))) {
+			if (canUseItemOnBlock(serverPlayer, serverLevel, serverPlayer.getItemInHand(hand), hitResult)) {
 				return InteractionResult.PASS;
 			}
 
@@ -345,6 +343,16 @@ public class ClaimYours implements ModInitializer {
 	 */
 	public static boolean canPlayerEditEntity(ServerPlayer player, ServerLevel level, Entity entity) {
 		return canPlayerEdit(player, level, entity.blockPosition());
+	}
+
+	/**
+	 * A block placed on the clicked face lands next to it, so that spot is checked too. Buckets
+	 * are left to canUseBucket.
+	 */
+	public static boolean canUseItemOnBlock(ServerPlayer player, ServerLevel level, ItemStack stack, BlockHitResult hitResult) {
+		BlockPos clickedPos = hitResult.getBlockPos();
+		return canPlayerEdit(player, level, clickedPos)
+				&& (stack.getItem() instanceof BucketItem || canPlayerEdit(player, level, clickedPos.relative(hitResult.getDirection())));
 	}
 
 	public static boolean canUseItemInClaims(ServerPlayer player, ServerLevel level, InteractionHand hand) {

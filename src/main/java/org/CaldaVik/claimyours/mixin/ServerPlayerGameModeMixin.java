@@ -54,9 +54,7 @@ public class ServerPlayerGameModeMixin {
             BlockHitResult hitResult,
             CallbackInfoReturnable<InteractionResult> cir) {
         if (level instanceof ServerLevel serverLevel
-                && (!ClaimYours.canPlayerEdit(player, serverLevel, hitResult.getBlockPos())
-                || !(stack.getItem() instanceof BucketItem)
-                && !ClaimYours.canPlayerEdit(player, serverLevel, hitResult.getBlockPos().relative(hitResult.getDirection())))) {
+                && !ClaimYours.canUseItemOnBlock(player, serverLevel, stack, hitResult)) {
             ClaimYours.notifyEditDenied(player);
             cir.setReturnValue(InteractionResult.FAIL);
         }
