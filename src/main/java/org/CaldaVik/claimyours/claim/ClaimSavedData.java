@@ -21,6 +21,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
+import org.CaldaVik.claimyours.ClaimYours;
+
 public class ClaimSavedData extends SavedData {
     private static final Codec<Map<String, String>> LEGACY_CODEC = Codec.unboundedMap(Codec.STRING, Codec.STRING);
     private static final Codec<SerializedClaimData> STRUCTURED_CODEC = RecordCodecBuilder.create(instance -> instance
@@ -45,7 +47,7 @@ public class ClaimSavedData extends SavedData {
      * ClaimSavedData::new supplies the empty instance used when nothing has been saved yet.
      */
     private static final SavedDataType<ClaimSavedData> TYPE = new SavedDataType<>(
-            Identifier.fromNamespaceAndPath("claim-yours", "chunk_claims"),
+            Identifier.fromNamespaceAndPath(ClaimYours.MOD_ID, "chunk_claims"),
             ClaimSavedData::new,
             CODEC,
             null);
